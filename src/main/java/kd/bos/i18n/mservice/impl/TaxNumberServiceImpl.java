@@ -90,11 +90,11 @@ public class TaxNumberServiceImpl implements ITaxNumberService {
 				qFilter = new QFilter(GROUP, "=", number);
 				dynamicObjects = BusinessDataServiceHelper.load(CTS_TAX_NUMBER_FORMAT, "number, group, entryentity.regularexpression, entryentity.displayformat", qFilter.toArray());
 			}
-			ArrayList<String> formatList = new ArrayList<>();
 			StringBuffer buffer = new StringBuffer();
 			if (dynamicObjects.length > 0) {
 				for (DynamicObject dynamicObject : dynamicObjects) {
 					DynamicObjectCollection entryEntity = dynamicObject.getDynamicObjectCollection(ENTRY_ENTITY);
+					ArrayList<String> formatList = new ArrayList<>();
 					// Reassigned to the record's own code, so the CN01 test and the message prefix
 					// use it rather than the code passed in.
 					number = dynamicObject.getString(NUMBER);
