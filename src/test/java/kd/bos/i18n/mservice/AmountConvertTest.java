@@ -12,8 +12,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.bos.i18n.mservice.utils.AmountConvertResult;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
 
 class AmountConvertTest {
 

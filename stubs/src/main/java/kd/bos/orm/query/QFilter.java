@@ -119,22 +119,17 @@ public class QFilter {
         if ("true".equalsIgnoreCase(text) || "false".equalsIgnoreCase(text)) {
             return "true".equalsIgnoreCase(text) ? "1" : "0";
         }
-        try {
-            return new BigDecimal(text).stripTrailingZeros().toPlainString();
-        } catch (NumberFormatException e) {
-            return text;
-        }
+        // a number written plainly compares by value; a code such as "0755" stays text
+        return text.matches("-?(0|[1-9]\\d*)(\\.\\d+)?")
+                ? new BigDecimal(text).stripTrailingZeros().toPlainString() : text;
     }
 
-    @SuppressWarnings({"unchecked", "rawtypes"})
+    /** Dates by time, numbers by value, other text in its order. */
     private static int order(Object actual, Object expected) {
-        if (actual instanceof Date && expected instanceof Date) {
-            return ((Date) actual).compareTo((Date) expected);
-        }
         try {
             return new BigDecimal(key(actual)).compareTo(new BigDecimal(key(expected)));
         } catch (RuntimeException e) {
-            return ((Comparable) key(actual)).compareTo(key(expected));
+            return key(actual).compareTo(key(expected));
         }
     }
 }
