@@ -5,6 +5,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.entity.EntityMetadataCache;
 
 /**
  * Stand-in for the host platform: a named bag of properties of one type. A reference property
@@ -23,7 +24,7 @@ public class DynamicObject {
             for (String property : type.getDeclaredProperties()) {
                 if (MULBASEDATA.equals(type.getPropertyKind(property))) {
                     values.put(property, new MulBasedataDynamicObjectCollection(
-                            new DynamicObjectType(type.getName() + "." + property)));
+                            EntityMetadataCache.getDataEntityType(type.getName() + "." + property)));
                 }
             }
         }
@@ -109,7 +110,7 @@ public class DynamicObject {
     public DynamicObjectCollection getDynamicObjectCollection(String name) {
         Object value = values.get(name);
         if (value == null) {
-            value = new DynamicObjectCollection(new DynamicObjectType(
+            value = new DynamicObjectCollection(EntityMetadataCache.getDataEntityType(
                     (type == null ? "" : type.getName() + ".") + name));
             values.put(name, value);
         }
