@@ -53,6 +53,8 @@ class AmountConvertTest {
         assertEquals("壹万零壹拾元零壹分", zh("CNY", "10010.01"));
         assertEquals("壹仟零壹元整", zh("CNY", "1001"));
         assertEquals("零元整", zh("CNY", "-0.00"));
+        assertEquals("零元整", zh("CNY", "+0"));
+        assertEquals("零元伍角", zh("CNY", "+0.50"));
         assertEquals("负贰拾元伍角", zh("CNY", "-20.5"));
         assertEquals("壹兆贰仟叁佰肆拾伍亿陆仟柒佰捌拾玖万零壹拾贰元整", zh("CNY", "1234567890012"));
         // without a tenths unit both decimals are read as one number of the smallest unit
@@ -62,8 +64,9 @@ class AmountConvertTest {
     @Test
     void englishGroupsAndCents() {
         assertEquals("ONE MILLION ONLY", en("1000000.00"));
-        assertEquals("ONE HUNDRED TWENTY-THREE TRILLION FOUR HUNDRED FIFTY-SIX BILLION SEVEN HUNDRED EIGHTY-NINE"
-            + " MILLION TWELVE THOUSAND THREE HUNDRED FORTY-FIVE ONLY", en("123456789012345"));
+        // fifteen digits at most; the sign is not counted
+        assertEquals("MINUS ONE HUNDRED TWENTY-THREE TRILLION FOUR HUNDRED FIFTY-SIX BILLION SEVEN HUNDRED EIGHTY-NINE"
+            + " MILLION TWELVE THOUSAND THREE HUNDRED FORTY-FIVE ONLY", en("-123456789012345"));
         assertEquals("ZERO AND CENTS FIVE ONLY", en("0.05"));
         assertEquals("ONE HUNDRED FIVE AND CENTS NINETEEN ONLY", en("+105.19"));
         assertEquals("USD TEN ONLY", I18nServiceHelper.amountConvertUppercase("EN", "USD", "10").getResult());
@@ -86,6 +89,8 @@ class AmountConvertTest {
         assertEquals("một trăm lẻ năm đồng chẵn", vi("105"));
         assertEquals("hai mươi mốt đồng chẵn", vi("21"));
         assertEquals("mười lăm đồng chẵn", vi("15"));
+        assertEquals("một trăm mười lăm đồng chẵn", vi("115"));
+        assertEquals("một trăm triệu đồng chẵn", vi("100000000"));
         assertEquals("âm hai mươi lăm phẩy hai mươi lăm đồng", vi("-25.25"));
         assertEquals("một phẩy không năm đồng", vi("1.05"));
     }

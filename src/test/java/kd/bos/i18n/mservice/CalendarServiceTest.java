@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -37,6 +38,8 @@ class CalendarServiceTest {
 
         // the range is cut to the plan's validity
         assertEquals("2028-12-31", I18nServiceHelper.getDateByWorkingPlan(PLAN, date("2028-12-30"), null).get("endValidDate"));
+        // a time of day on the plan's last day is still in it
+        assertEquals(1, data(I18nServiceHelper.getDateByWorkingPlan(PLAN, at9("2028-12-31"), null)).size());
     }
 
     @Test
@@ -91,6 +94,9 @@ class CalendarServiceTest {
         assertEquals(date("2027-10-07"), interval("2027-10-02", 0, 0, 0).get("date"));
         // a half-day holiday counts as a working day
         assertEquals(date("2027-06-01"), interval("2027-05-31", 1, 0, 1).get("date"));
+        // the time of day is cleared: the special date's last day and the plan's last day count
+        assertEquals(1, I18nServiceHelper.calculateDateByInterval(PLAN, at9("2027-10-09"), 0, 0, 1).get("dateType"));
+        assertEquals(date("2028-12-31"), I18nServiceHelper.calculateDateByInterval(PLAN, at9("2028-12-31"), 0, 1, 1).get("date"));
     }
 
     @Test
@@ -149,6 +155,10 @@ class CalendarServiceTest {
     @SuppressWarnings("unchecked")
     private static Map<String, Map<String, Object>> data(Map<String, Object> result) {
         return (Map<String, Map<String, Object>>) result.get("data");
+    }
+
+    private static Date at9(String day) {
+        return new Date(date(day).getTime() + 9 * 3600 * 1000L);
     }
 
     private static Object error(Map<String, Object> result) {

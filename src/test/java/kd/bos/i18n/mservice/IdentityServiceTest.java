@@ -34,7 +34,9 @@ class IdentityServiceTest {
             "enable", "0");
         DynamicObject hk01 = Seed.object("cts_personal_identity", "number", "HK01", "name", "无规则证件", "group", 2L,
             "enable", "1");
-        SaveServiceHelper.save(new DynamicObject[] {cn01, cn02, cn03, hk01});
+        DynamicObject hk02 = Seed.object("cts_personal_identity", "number", "HK02", "name", "无规则证件", "group", 2L,
+            "enable", "1");
+        SaveServiceHelper.save(new DynamicObject[] {cn01, cn02, cn03, hk01, hk02});
     }
 
     @Test
@@ -66,6 +68,7 @@ class IdentityServiceTest {
         assertEquals("国家地区和证件类型编码不能同时为空且身份证号码不能为空，请输入有效的参数。",
             I18nServiceHelper.validIdentityCardNo(null, " ", "123").get("msg"));
         assertEquals("个人证件号码格式无效。", I18nServiceHelper.validIdentityCardNo(CHINA, "CN03", "123").get("msg"));
+        // two types without rules
         assertEquals("个人证件号码格式无效。", I18nServiceHelper.validIdentityCardNo(2L, null, "123").get("msg"));
         Map<String, Object> noMatch = I18nServiceHelper.validIdentityCardNo(CHINA, "CN01", "12345");
         assertEquals(Boolean.FALSE, noMatch.get("isSuccess"));

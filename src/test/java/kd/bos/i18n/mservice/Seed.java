@@ -85,7 +85,8 @@ final class Seed {
             "validity_enddate", date("2028-12-31"));
         SaveServiceHelper.save(new DynamicObject[] {hours, halfDay, week, cycle, holidayClass, newYear, yearEnd,
             national, memorial, thanksgiving, labour, disabled});
-        for (long holiday : new long[] {301L, 302L, 303L, 304L}) {
+        // the third row has no holiday (0 is no record), as a plan whose holiday was not found
+        for (long holiday : new long[] {301L, 302L, 0L, 303L, 304L}) {
             row(plan, "entryentity2", "holiday1", BusinessDataServiceHelper.loadSingle(holiday, "public_holiday"));
         }
         row(plan, "entryentity1", "date1", date("2027-10-07"), "enddate1", date("2027-10-09"), "datetype1", "1",

@@ -62,25 +62,23 @@ public class CalendarServiceImpl implements ICalendarService {
                     endCal.setTime(endDate);
                 }
 
-                // This compares full timestamps before the time of day is cleared, so a same-day
-                // range whose start time is later than its end time is rejected.
+                // Fields 11–14 are hour of day, minute, second and millisecond. Clearing them
+                // compares whole days and makes the loop step whole days and include the end day.
+                calendar.set(11, 0);
+                calendar.set(12, 0);
+                calendar.set(13, 0);
+                calendar.set(14, 0);
+
+                endCal.set(11, 0);
+                endCal.set(12, 0);
+                endCal.set(13, 0);
+                endCal.set(14, 0);
+
                 if (endCal.before(calendar)) {
                     resultMap.put("isSuccess", FALSE);
                     resultMap.put("errorMsg", ResManager.loadKDString("输入日期不在工作日计划有效期范围内。", "CalendarServiceImpl_3", "bos-mservice-i18n", new Object[0]));
                     return resultMap;
                 } else {
-                    // Fields 11–14 are hour of day, minute, second and millisecond. Clearing them
-                    // makes the loop step whole days and include the end day.
-                    calendar.set(11, 0);
-                    calendar.set(12, 0);
-                    calendar.set(13, 0);
-                    calendar.set(14, 0);
-
-                    endCal.set(11, 0);
-                    endCal.set(12, 0);
-                    endCal.set(13, 0);
-                    endCal.set(14, 0);
-
                     resultMap.put("startValidDate", DATE_FORMAT.format(calendar.getTime()));
                     resultMap.put("endValidDate", DATE_FORMAT.format(endCal.getTime()));
                     Map<String, Object> dateMap = new HashMap<>(16);
@@ -118,7 +116,9 @@ public class CalendarServiceImpl implements ICalendarService {
             if (workingPlanId > 0L && date != null && interval >= 0 && (intervalType == 0 || intervalType == 1) && (outputIntervalType == 0 || outputIntervalType == 1)) {
                 GregorianCalendar calendar = new GregorianCalendar();
                 calendar.setTime(date);
-                // Only milliseconds are cleared; the returned date keeps the input's time of day.
+                calendar.set(11, 0);
+                calendar.set(12, 0);
+                calendar.set(13, 0);
                 calendar.set(14, 0);
                 int currInterval = 0;
 

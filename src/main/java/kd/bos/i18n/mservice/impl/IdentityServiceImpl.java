@@ -56,7 +56,7 @@ public class IdentityServiceImpl implements IIdentityService {
                 number = identity.getString("number");
                 DynamicObjectCollection collection = identity.getDynamicObjectCollection("entryentity");
                 if (collection == null || collection.isEmpty()) {
-                    isExpressionEmpty = (isExpressionEmpty == null) ? true : false;
+                    isExpressionEmpty = (isExpressionEmpty == null) ? true : isExpressionEmpty;
                     continue;
                 }
                 isExpressionEmpty = false;

@@ -95,9 +95,8 @@ public class MoneyConvertUtils {
         }
         // Integer support 15 bits at the most
         int pointIndex = amount.indexOf('.');
-        // The counted integer part includes any sign, so "-123456789012345" (16 characters) is
-        // rejected while the unsigned form passes.
-        if (pointIndex == -1 && amount.length() > 15 || pointIndex != -1 && amount.substring(0, pointIndex).length() > 15) {
+        // Only the digits count, not the sign, as in the VND pattern above.
+        if (amount.split("\\.")[0].replaceFirst("[+-]", "").length() > 15) {
             return new AmountConvertResult(FALSE, ResManager.loadKDString("金额输入错误。", "MoneyConvertUtils_5", BOS_MSERVICE_I18N));
         }
         if (ZH.equalsIgnoreCase(langAbbrCode)) {

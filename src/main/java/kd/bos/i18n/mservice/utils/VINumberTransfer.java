@@ -115,15 +115,15 @@ public class VINumberTransfer {
         int unit = Integer.parseInt(digits[0]);
         int ten = Integer.parseInt(digits[1]);
         int hundred = Integer.parseInt(digits[2]);
-        sb.append(NUMBERS[hundred]).append(" trăm ");
+        sb.append(NUMBERS[hundred]).append(" trăm");
         // 105 reads "một trăm lẻ năm".
         if (ten == 0 && unit > 0) {
-            sb.append("lẻ ");
+            sb.append(" lẻ ").append(getUnitTran(unit, ten));
         }
         if (ten > 0) {
-            sb.append(NUMBERS[ten]).append(" mươi ");
+            sb.append(BLACK_SPACE);
+            appendTwoDigit(digits, sb);
         }
-        sb.append(getUnitTran(unit, ten));
     }
 
     /**

@@ -200,10 +200,9 @@ public class WorkingPlanUtils {
         result.put("valid", FALSE);
         DynamicObject holiday = null;
         for (DynamicObject dynamicObject : holidayColl) {
-            // The first entry with no holiday reference ends the scan; later entries are never
-            // checked.
+            // An entry with no holiday reference is skipped.
             if (dynamicObject.getDynamicObject("holiday1") == null) {
-                break;
+                continue;
             }
             holiday = dynamicObject.getDynamicObject("holiday1");
             String type = holiday.getString("type");

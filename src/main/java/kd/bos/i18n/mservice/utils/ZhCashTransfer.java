@@ -37,7 +37,8 @@ public class ZhCashTransfer {
         }
 
         boolean isMinus = false;
-        // A minus sign is assumed to be the first character and is cut off.
+        // A sign is assumed to be the first character and is cut off.
+        intStr = intStr.replaceFirst("^\\+", "");
         if (intStr.contains("-")) {
             intStr = intStr.substring(1);
             isMinus = true;
