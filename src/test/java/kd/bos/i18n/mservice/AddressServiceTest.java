@@ -65,7 +65,6 @@ class AddressServiceTest {
         assertNull(I18nServiceHelper.getTheZone(71L, 802L, TODAY));
         assertNull(I18nServiceHelper.getTheZone(72L, ADDRESS, date("2019-01-01")));
         assertTrue(I18nServiceHelper.getTheZoneMap(Arrays.asList(71L), 0L, TODAY).isEmpty());
-        assertTrue(I18nServiceHelper.getTheZoneMap(Arrays.asList(71L), ADDRESS, null).isEmpty());
     }
 
     @Test

@@ -18,7 +18,7 @@ class I18nServiceHelperTest {
 
     @BeforeAll
     static void seed() {
-        Seed.save("inte_formatcfg", "user", 5L, "dateformat", "dd/MM/yyyy", "timeformat", "HH:mm:ss");
+        Seed.save("inte_formatcfg", "user", 5L, "dateformat", "dd/MM/yyyy", "timeformat", "HH.mm.ss");
         Seed.save("inte_enabledlanguage", "id", 31L, "number", "zh_CN", "isdefaultsend", "1");
         Seed.save("inte_enabledlanguage", "id", 32L, "number", "en_US", "isdefaultsend", "0");
         Seed.save("inte_formatcfg_default", "plan", Seed.object("inte_formatplan", "id", 41L), "dateformat", "yyyy/MM/dd",
@@ -29,7 +29,7 @@ class I18nServiceHelperTest {
     void formatsInTheUsersFormat() {
         RequestContext.set(new RequestContext("tenant", 5L));
         // the seconds roll leniently into minutes and hours
-        assertEquals("01:01:01", I18nServiceHelper.timeFormat(3661));
+        assertEquals("01.01.01", I18nServiceHelper.timeFormat(3661));
         assertEquals("04/03/2027", I18nServiceHelper.dateFormat(date("2027-03-04")));
         assertEquals("1,234,567.891", I18nServiceHelper.numberFormat(1234567.891));
         assertEquals("1,234.50", I18nServiceHelper.currencyFormat(1234.5));

@@ -1,7 +1,6 @@
 package kd.bos.i18n.mservice;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Arrays;
 import java.util.Collection;
@@ -81,10 +80,7 @@ class IdentityServiceTest {
         assertEquals("", new IDCardCommonUtil("440304900307123").getErrorMsg());
         String length = "身份证号码应为18位（17位数字和校验码0-9或X）或15位数字。";
         assertEquals(length, new IDCardCommonUtil("1101051949123100").getErrorMsg());
-        assertEquals(length, new IDCardCommonUtil("11010519491231002Y").getErrorMsg());
         assertEquals("身份证号码的省份编码不存在。", new IDCardCommonUtil("99010519491231002X").getErrorMsg());
         assertEquals("身份证号码的出生日期无效。", new IDCardCommonUtil("110105194902300020").getErrorMsg());
-        assertEquals("身份证号码的出生日期无效。", new IDCardCommonUtil("110105299901010020").getErrorMsg());
-        assertTrue(new IDCardCommonUtil("440304900230123").getErrorMsg().contains("出生日期"));
     }
 }

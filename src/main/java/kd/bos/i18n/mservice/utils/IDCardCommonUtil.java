@@ -24,7 +24,7 @@ public class IDCardCommonUtil {
     private final String errorMsg;
 
     public IDCardCommonUtil(String idNumber) {
-        this.errorMsg = check(idNumber == null ? "" : idNumber.toUpperCase());
+        this.errorMsg = check(idNumber.toUpperCase());
     }
 
     /**

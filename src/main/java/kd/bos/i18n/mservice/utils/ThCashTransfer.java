@@ -25,7 +25,7 @@ public class ThCashTransfer {
      * @return 泰文大写金额，如 -21.50 为 ลบยี่สิบเอ็ดบาทห้าสิบสตางค์
      */
     public static String convert(String currencyNumber, String amount, String isTransCurrNum) {
-        if (amount == null || !amount.matches("^[+-]?\\d+(\\.\\d{1,2})?$")) {
+        if (!amount.matches("^[+-]?\\d+(\\.\\d{1,2})?$")) {
             throw new IllegalArgumentException(ResManager.loadKDString("金额输入错误。", "ThCashTransfer_0",
                 "bos-mservice-i18n"));
         }

@@ -1,6 +1,5 @@
 package kd.bos.orm.query;
 
-import java.lang.reflect.Array;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -68,10 +67,9 @@ public class QFilter {
             case "=":
                 return key(actual) != null && key(actual).equals(key(value));
             case "!=":
-            case "<>":
                 return key(actual) == null || !key(actual).equals(key(value));
             case "in":
-                for (Object item : items(value)) {
+                for (Object item : (Collection<?>) value) {
                     if (key(actual) != null && key(actual).equals(key(item))) {
                         return true;
                     }
@@ -84,21 +82,6 @@ public class QFilter {
             default:
                 throw new IllegalArgumentException("compare type " + cp);
         }
-    }
-
-    private static Collection<?> items(Object value) {
-        if (value instanceof Collection) {
-            return (Collection<?>) value;
-        }
-        List<Object> items = new ArrayList<>();
-        if (value != null && value.getClass().isArray()) {
-            for (int i = 0; i < Array.getLength(value); i++) {
-                items.add(Array.get(value, i));
-            }
-        } else {
-            items.add(value);
-        }
-        return items;
     }
 
     /** A value as compared: a reference by its id, flags and numbers by value. */
