@@ -433,9 +433,13 @@ public class I18nServiceHelper {
 
         DynamicObject dynamicObject = BusinessDataServiceHelper.loadSingle("inte_enabledlanguage","id,isdefaultsend", new QFilter("isdefaultsend","=","1").toArray());
         // Language rows are created only when an enabled language is flagged as the default to
-        // send; format settings are still saved below either way.
-        if (dynamicObject != null && !exists) {
+        // send; format settings are still saved below either way. Users that already have a
+        // language row are skipped one by one.
+        if (dynamicObject != null) {
             for (Object userId : userIdList) {
+                if (exists && QueryServiceHelper.exists("inte_userlang", new QFilter("user", "=", userId).toArray())) {
+                    continue;
+                }
                 DynamicObject userLang = BusinessDataServiceHelper.newDynamicObject("inte_userlang");
                 userLang.set("user", userId);
                 userLang.set("lang",dynamicObject.getPkValue());
@@ -459,8 +463,12 @@ public class I18nServiceHelper {
         boolean exists = QueryServiceHelper.exists("inte_formatcfg", new QFilter("user", "in", userIdList).toArray());
         DynamicObject[] dynamicObjects = BusinessDataServiceHelper.load("inte_formatcfg_default","plan,iscustom,firstdayofweek,dateformat,timeformat,numformat,numgroupformat,decimalpoint,zeroshow,negativeformat,numseparator,amsign,pmsign,currposformat,currnegformat,currcnyshowprefix,democurrency", null);
         // Only the first default format row is used, and every user gets a copy of it.
-        if (dynamicObjects != null && dynamicObjects.length>0 && !exists) {
+        // Users that already have a format row are skipped one by one; the others still get theirs.
+        if (dynamicObjects != null && dynamicObjects.length>0) {
             for (Object id : userIdList) {
+                if (exists && QueryServiceHelper.exists("inte_formatcfg", new QFilter("user", "=", id).toArray())) {
+                    continue;
+                }
                 DynamicObject dynamicObject = dynamicObjects[0];
                 DynamicObject formatcfg = BusinessDataServiceHelper.newDynamicObject("inte_formatcfg");
                 formatcfg.set("plan", dynamicObject.getDynamicObject("plan"));
@@ -471,6 +479,7 @@ public class I18nServiceHelper {
                 formatcfg.set("firstdayofweek", dynamicObject.get("firstdayofweek"));
                 formatcfg.set("dateformat", dynamicObject.get("dateformat"));
                 formatcfg.set("timeformat", dynamicObject.get("timeformat"));
+                formatcfg.set("numformat", dynamicObject.get("numformat"));
                 formatcfg.set("numgroupformat", dynamicObject.get("numgroupformat"));
                 formatcfg.set("decimalpoint", dynamicObject.get("decimalpoint"));
                 formatcfg.set("zeroshow", dynamicObject.get("zeroshow"));

@@ -32,6 +32,7 @@ class AdminDivisionServiceTest {
         Seed.save("bd_admindivision", "id", 1003L, "level", 2, "country", 1000001L, "parent", 1001L, "timezone", urumqi);
         Seed.save("bd_admindivision", "id", 1004L, "level", 1, "country", 1000002L);
         Seed.save("bd_admindivision", "id", 1005L, "level", 2, "country", 1000002L);
+        Seed.save("bd_admindivision", "id", 1006L, "level", 3, "country", 1000001L, "parent", 1003L);
     }
 
     @Test
@@ -53,6 +54,8 @@ class AdminDivisionServiceTest {
         expected.put(1001L, "Asia/Shanghai");
         expected.put(1002L, "Asia/Shanghai");
         expected.put(1003L, "Asia/Urumqi");
-        assertEquals(expected, I18nServiceHelper.batchGetAdminDivisionTimeZone(Arrays.asList(1001L, 1002L, 1003L, 1004L, 9L)));
+        // a division without its own zone takes its parent's, as the single call does
+        expected.put(1006L, "Asia/Urumqi");
+        assertEquals(expected, I18nServiceHelper.batchGetAdminDivisionTimeZone(Arrays.asList(1001L, 1002L, 1003L, 1004L, 1006L, 9L)));
     }
 }

@@ -142,6 +142,9 @@ class CalendarServiceTest {
         Map<?, ?> memorial = (Map<?, ?>) us.get("2027-05-31");
         assertEquals(Boolean.TRUE, memorial.get("halfDayInWorkDay"));
         assertEquals(1, ((List<?>) memorial.get("workRangeList")).size());
+        // a country with no holidays of its own gets those without a country
+        Map<?, ?> noneOwn = (Map<?, ?>) holidays(Collections.singletonList(1000003L), "2027-05-01", "2027-05-02").get("1000003");
+        assertEquals(Collections.singleton("2027-05-01"), noneOwn.keySet());
 
         // without countries each group is reported under its own key
         Map<?, ?> all = (Map<?, ?>) I18nServiceHelper.getPublicHoliday(null, date("2027-05-01"), date("2027-05-02")).get("data");

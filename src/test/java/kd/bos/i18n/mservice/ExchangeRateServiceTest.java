@@ -6,9 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -89,6 +91,10 @@ class ExchangeRateServiceTest {
         assertEquals("0.8928571429", byDate.get("2029-01-01").get("excval"));
         assertEquals("0.8000000000", byDate.get("2030-01-01").get("excval"));
         assertEquals("CNY/EUR,CNY/USD", byDate.get("2030-01-01").get("computationrules"));
+
+        // a rate passed in another kind of map pairs the same way
+        assertEquals("0.9230769231", I18nServiceHelper.getCrossRate(Collections.singletonList(new TreeMap<>(legs.get(0))))
+            .get(0).get("excval"));
 
         System.setProperty("exrate.precision", "4");
         assertEquals("0.9231", I18nServiceHelper.getCrossRate(legs.subList(0, 1)).get(0).get("excval"));

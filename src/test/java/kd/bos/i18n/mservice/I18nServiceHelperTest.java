@@ -49,9 +49,11 @@ class I18nServiceHelperTest {
         RequestContext.set(new RequestContext("tenant", 12L));
         assertEquals("2027/03/04", I18nServiceHelper.dateFormat(date("2027-03-04")));
 
-        I18nServiceHelper.saveUserFormatConfigByDefault(Arrays.asList(11L));
+        // a user already configured keeps his rows, and a new user in the same batch gets his own
+        I18nServiceHelper.saveUserFormatConfigByDefault(Arrays.asList(11L, 13L));
         assertEquals(1, formats(11L).length);
-        assertEquals(2, BusinessDataServiceHelper.load("inte_userlang", "user,lang", null).length);
+        assertEquals(1, formats(13L).length);
+        assertEquals(3, BusinessDataServiceHelper.load("inte_userlang", "user,lang", null).length);
     }
 
     @Test

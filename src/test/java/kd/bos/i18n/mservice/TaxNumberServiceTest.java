@@ -40,7 +40,7 @@ class TaxNumberServiceTest {
         assertEquals("true", I18nServiceHelper.VerifyTaxNumber("CN", "123456789012345").get("isSuccess"));
         Map<String, String> none = I18nServiceHelper.VerifyTaxNumber("CN", "12345");
         assertEquals("false", none.get("isSuccess"));
-        assertEquals("号码格式不符合CN01-01：统一社会信用代码格式规则CN02-01：15位数字或者CN02-02：20位数字格式规则，请修改。",
+        assertEquals("号码格式不符合CN01-01：统一社会信用代码或者CN02-01：15位数字或者CN02-02：20位数字格式规则，请修改。",
             none.get("errorMsg"));
     }
 

@@ -118,8 +118,11 @@ class WorkingPlanServiceTest {
     void invalidPlans() {
         WorkingPlan disabled = new WorkingPlan();
         disabled.setEnable("0");
+        // a working time row without a working time reads back with none
+        disabled.setWorkingTimeList(Collections.singletonList(new WorkingTime(null, null, null)));
         Long id = (Long) SERVICE.add(disabled).getSuccessPkIds().get(0);
         assertEquals(Long.valueOf(7L), SERVICE.getById(id).getDisabler());
+        assertNull(SERVICE.getById(id).getWorkingTimeList().get(0).getWorkingTimeId());
 
         assertThrows(KDBizException.class, () -> SERVICE.add(null));
         assertEquals("工作日计划不存在", assertThrows(KDBizException.class, () -> SERVICE.update(new WorkingPlan())).getMessage());

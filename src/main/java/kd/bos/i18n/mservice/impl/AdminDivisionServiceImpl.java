@@ -60,7 +60,7 @@ public class AdminDivisionServiceImpl implements IAdminDivisionService {
     public Map<Long, String> batchGetAdminDivisionTimeZone(List<Long> adminDivisionIdList) {
         Map<Object, DynamicObject> dynamicObjectMap =
             BusinessDataServiceHelper.loadFromCache("bd_admindivision",
-                "id,timezone,country",
+                "id,timezone,country,level,parent",
                 new QFilter("id", "in", adminDivisionIdList).toArray());
         Map<Long, String> map = new HashMap<>(16);
 
@@ -70,6 +70,12 @@ public class AdminDivisionServiceImpl implements IAdminDivisionService {
                 if (timeZoneDy != null) {
                     String timeZoneNumber = timeZoneDy.getString("number");
                     map.put(dynamicObject.getLong("id"), timeZoneNumber);
+                } else if (dynamicObject.getInt("level") != 1) {
+                    // Below the top level the zone comes from the parents, as in the single call.
+                    TimeZone timeZone = getAdminDivisionTimeZone(dynamicObject.getLong("id"));
+                    if (timeZone != null) {
+                        map.put(dynamicObject.getLong("id"), timeZone.getNumber());
+                    }
                 } else {
                     Long countryId = (Long)dynamicObject.getDynamicObject("country").getPkValue();
                     Map<String, DynamicObject> countryConfigMap = InteServiceHelper.getCountryConfiguration(countryId);

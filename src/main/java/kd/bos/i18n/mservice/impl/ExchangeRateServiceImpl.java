@@ -338,7 +338,7 @@ public class ExchangeRateServiceImpl implements IExchangeRateService {
             Object cur2 = 0L;
             Object cur3 = 0L;
             Object cur4 = 0L;
-            if (o1 instanceof HashMap) {
+            if (o1 instanceof Map) {
                 v1 = ((Map) o1).get(EXCVAL);
                 effectdate = ((Map) o1).get(EFFECTDATE);
                 expirydate = ((Map) o1).get(EXPIRYDATE);
@@ -353,7 +353,7 @@ public class ExchangeRateServiceImpl implements IExchangeRateService {
                 cur1 = ((DynamicObject) o1).getDynamicObject(ORGCUR).getString(ID);
                 cur2 = ((DynamicObject) o1).getDynamicObject(CUR).getString(ID);
             }
-            if (o2 instanceof HashMap) {
+            if (o2 instanceof Map) {
                 v2 = ((Map) o2).get(EXCVAL);
                 cur3 = ((Map) o2).get(ORGCUR);
                 cur4 = ((Map) o2).get(CUR);
@@ -421,7 +421,7 @@ public class ExchangeRateServiceImpl implements IExchangeRateService {
     private String getDateKey(Object o) {
         Object effectdate = null;
         Object expirydate = null;
-        if (o instanceof HashMap) {
+        if (o instanceof Map) {
             effectdate = ((Map) o).get(EFFECTDATE);
             expirydate = ((Map) o).get(EXPIRYDATE);
         }

@@ -42,7 +42,7 @@ public class IdentityServiceImpl implements IIdentityService {
         if (StringUtils.isNotBlank(number)) {
             qFilter.and("number", "=", number);
         }
-        Collection<DynamicObject> identities = BusinessDataServiceHelper.loadFromCache(PERSONAL_IDENTITY_ENTITY, "entryentity.regularexpression,entryentity.serialno,entryentity.displayformat", qFilter.toArray()).values();
+        Collection<DynamicObject> identities = BusinessDataServiceHelper.loadFromCache(PERSONAL_IDENTITY_ENTITY, "number,entryentity.regularexpression,entryentity.serialno,entryentity.displayformat", qFilter.toArray()).values();
         Boolean isExpressionEmpty = null;
         List<String> numberList = new ArrayList<>(16);
         List<String> formatList = new ArrayList<>(16);

@@ -126,14 +126,16 @@ public class TaxNumberServiceImpl implements ITaxNumberService {
 							}
 
 						}
+						// The formats of all records are joined by 或者, and 格式规则 closes the last.
+						boolean lastRecord = dynamicObject == dynamicObjects[dynamicObjects.length - 1];
 						for (int i = 0; i < formatList.size(); i++) {
 							// Produces text such as "CN01-01：" followed by the display format.
 							buffer.append(number).append("-0").append(i + 1).append('：').append(formatList.get(i));
-							if (formatList.size() != 1 && i != formatList.size() - 1) {
+							if (i != formatList.size() - 1 || !lastRecord) {
 								buffer.append(ResManager.loadKDString("或者", "TaxNumberServiceImpl_3", BOS_MSERVICE_I18N
 								, new Object[0]));
 							}
-							if (i == formatList.size() - 1) {
+							if (i == formatList.size() - 1 && lastRecord) {
 								buffer.append(ResManager.loadKDString("格式规则", "TaxNumberServiceImpl_4", BOS_MSERVICE_I18N,
 								new Object[0]));
 							}

@@ -205,7 +205,7 @@ public class WorkingPlanServiceImpl implements IWorkingPlanService{
       // distinct ids; duplicate keys would make toMap throw.
       Map<Long, DynamicObject> collect = coll.stream().collect(Collectors.toMap(v -> v.getLong("id"), v -> v));
       // Rows whose id is absent from the incoming entry ids are dropped. Incoming items with no
-      // entry id, or an unmatched one, get new rows.
+      // entry id, or an unmatched one, get new rows with ids of their own.
       coll.removeIf(next -> !entryIdIds.contains(next.getLong("id")));
       for (int i = 0; i < workingTimeList.size(); i++) {
         WorkingTime workingTime = workingTimeList.get(i);
@@ -214,7 +214,7 @@ public class WorkingPlanServiceImpl implements IWorkingPlanService{
           workingTimeDy = coll.addNew();
         }
         Long workingTimeId = workingTime.getWorkingTimeId();
-        workingTimeDy.set("id",workingTime.getEntryId());
+        workingTimeDy.set("id",collect.containsKey(workingTime.getEntryId()) ? workingTime.getEntryId() : null);
         workingTimeDy.set("workingtime",timeMap.get(workingTimeId));
         workingTimeDy.set("validity_startdate",workingTime.getStartDate());
         workingTimeDy.set("validity_enddate",workingTime.getEndDate());
@@ -244,7 +244,7 @@ public class WorkingPlanServiceImpl implements IWorkingPlanService{
         if (holidayDy == null) {
           holidayDy = coll.addNew();
         }
-        holidayDy.set("id",workingPlanHoliday.getEntryId());
+        holidayDy.set("id",collect.containsKey(workingPlanHoliday.getEntryId()) ? workingPlanHoliday.getEntryId() : null);
         Long holidayId = workingPlanHoliday.getHoliday();
         holidayDy.set("holiday1",holidayMap.get(holidayId));
         holidayDy.set("seq",i + 1);
@@ -271,7 +271,7 @@ public class WorkingPlanServiceImpl implements IWorkingPlanService{
         if (specificDateDy == null) {
           specificDateDy = coll.addNew();
         }
-        specificDateDy.set("id",specificDate.getEntryId());
+        specificDateDy.set("id",collect.containsKey(specificDate.getEntryId()) ? specificDate.getEntryId() : null);
         specificDateDy.set("date1",specificDate.getDate());
         specificDateDy.set("enddate1",specificDate.getEndDate());
         specificDateDy.set("datetype1",specificDate.getDateType());
@@ -345,10 +345,10 @@ public class WorkingPlanServiceImpl implements IWorkingPlanService{
     List<WorkingTime> workingTimeList = new ArrayList<>();
     DynamicObjectCollection workingTimeColl = dy.getDynamicObjectCollection("cardentryentity");
     for (DynamicObject workingTimeDy : workingTimeColl) {
-      workingTimeDy.getDynamicObject("workingtime").getLong("id");
-      // The working time reference is dereferenced without a null check, so each row here must
-      // reference a working time. Holidays and hours are null-checked below.
-      WorkingTime time = new WorkingTime(workingTimeDy.getDynamicObject("workingtime").getLong("id"),
+      DynamicObject workingTimeRef = workingTimeDy.getDynamicObject("workingtime");
+      // A row saved without a working time reads back with a null id, as holidays and hours do
+      // below.
+      WorkingTime time = new WorkingTime(workingTimeRef == null ? null : workingTimeRef.getLong("id"),
           workingTimeDy.getDate("validity_startdate"), workingTimeDy.getDate("validity_enddate"));
       time.setEntryId(workingTimeDy.getLong("id"));
       workingTimeList.add(time);

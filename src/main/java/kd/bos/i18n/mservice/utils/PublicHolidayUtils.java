@@ -90,6 +90,10 @@ public class PublicHolidayUtils {
         if (!countryIdsNull) {
             countryIds.remove(null);
             countryIds = countryIds.stream().map(Object::toString).collect(Collectors.toSet());
+            // A requested country with no holidays of its own is walked too, so that the rules
+            // without a country reach it.
+            Set<String> ownIds = countryAllIds.stream().map(Object::toString).collect(Collectors.toSet());
+            countryIds.stream().filter(id -> !ownIds.contains(id)).forEach(countryAllIds::add);
         }
         for (Object countryId : countryAllIds) {
             // 如果提供了国家id参数, 只找当前国家内属于当前国家的api, 如果没有就找全局的api
