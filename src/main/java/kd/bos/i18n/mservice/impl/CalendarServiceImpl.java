@@ -31,7 +31,7 @@ public class CalendarServiceImpl implements ICalendarService {
      * isSuccess=false with errorMsg, not as exceptions.
      */
     public Map<String, Object> getDateByWorkingPlan(Long workingPlanId, Date startDate, Date endDate) {
-        Map<String, Object> resultMap = new HashMap();
+        Map<String, Object> resultMap = new HashMap<>();
         if (workingPlanId == null || workingPlanId <= 0L) {
             resultMap.put("isSuccess", FALSE);
             resultMap.put("errorMsg", ResManager.loadKDString("工作日计划id为空,无效的参数", "CalendarServiceImpl_0", "bos-mservice-i18n", new Object[0]));
@@ -62,17 +62,17 @@ public class CalendarServiceImpl implements ICalendarService {
                     endCal.setTime(endDate);
                 }
 
-                // Fields 11–14 are hour of day, minute, second and millisecond. Clearing them
-                // compares whole days and makes the loop step whole days and include the end day.
-                calendar.set(11, 0);
-                calendar.set(12, 0);
-                calendar.set(13, 0);
-                calendar.set(14, 0);
+                // Clearing the time of day compares whole days and makes the loop step whole days
+                // and include the end day.
+                calendar.set(Calendar.HOUR_OF_DAY, 0);
+                calendar.set(Calendar.MINUTE, 0);
+                calendar.set(Calendar.SECOND, 0);
+                calendar.set(Calendar.MILLISECOND, 0);
 
-                endCal.set(11, 0);
-                endCal.set(12, 0);
-                endCal.set(13, 0);
-                endCal.set(14, 0);
+                endCal.set(Calendar.HOUR_OF_DAY, 0);
+                endCal.set(Calendar.MINUTE, 0);
+                endCal.set(Calendar.SECOND, 0);
+                endCal.set(Calendar.MILLISECOND, 0);
 
                 if (endCal.before(calendar)) {
                     resultMap.put("isSuccess", FALSE);
@@ -92,7 +92,7 @@ public class CalendarServiceImpl implements ICalendarService {
                             return resultMap;
                         }
                         dateMap.put(DATE_FORMAT.format(calendar.getTime()), data);
-                        calendar.add(5, 1);
+                        calendar.add(Calendar.DATE, 1);
                     }
 
                     resultMap.put("data", dateMap);
@@ -111,24 +111,24 @@ public class CalendarServiceImpl implements ICalendarService {
      * working day on or after it.
      */
     public Map<String, Object> calculateDateByInterval(Long workingPlanId, Date date, Integer interval, Integer intervalType, Integer outputIntervalType) {
-        Map<String, Object> resultMap = new HashMap(16);
+        Map<String, Object> resultMap = new HashMap<>(16);
         if (workingPlanId != null && interval != null && intervalType != null && outputIntervalType != null) {
             if (workingPlanId > 0L && date != null && interval >= 0 && (intervalType == 0 || intervalType == 1) && (outputIntervalType == 0 || outputIntervalType == 1)) {
                 GregorianCalendar calendar = new GregorianCalendar();
                 calendar.setTime(date);
-                calendar.set(11, 0);
-                calendar.set(12, 0);
-                calendar.set(13, 0);
-                calendar.set(14, 0);
+                calendar.set(Calendar.HOUR_OF_DAY, 0);
+                calendar.set(Calendar.MINUTE, 0);
+                calendar.set(Calendar.SECOND, 0);
+                calendar.set(Calendar.MILLISECOND, 0);
                 int currInterval = 0;
 
                 // Stepping back one day lets the loop's first increment land on the start date.
-                calendar.add(5, -1);
+                calendar.add(Calendar.DATE, -1);
 
                 Map<String, Object> result;
                 int dateType;
                 while(true) {
-                    calendar.add(5, 1);
+                    calendar.add(Calendar.DATE, 1);
                     result = WorkingPlanUtils.applyWorkingPlan(workingPlanId, calendar);
                     if (!(Boolean)result.get("valid")) {
                         resultMap.put("isSuccess", FALSE);
@@ -206,7 +206,7 @@ public class CalendarServiceImpl implements ICalendarService {
     }
 
     private Map<String, Object> getDateInfoByWorkingPlan(Map<String, Object> result, Calendar calendar) {
-        Map<String, Object> resultMap = new HashMap();
+        Map<String, Object> resultMap = new HashMap<>();
         resultMap.put("isSuccess", TRUE);
         resultMap.put("errorMsg", "");
         resultMap.put("date", calendar.getTime());
@@ -222,20 +222,20 @@ public class CalendarServiceImpl implements ICalendarService {
      * 1–3. Both dates are compared by day only, and the end must fall on a later day.
      */
     public Map<String, Object> calculateDateByStartAndEndDate(Long workingPlanId, Date startDate, Date endDate) {
-        Map<String, Object> resultMap = new HashMap();
+        Map<String, Object> resultMap = new HashMap<>();
         if (workingPlanId != null && workingPlanId > 0L && startDate != null && endDate != null) {
             GregorianCalendar calendar = new GregorianCalendar();
             GregorianCalendar endCal = new GregorianCalendar();
             calendar.setTime(startDate);
-            calendar.set(11, 0);
-            calendar.set(12, 0);
-            calendar.set(13, 0);
-            calendar.set(14, 0);
+            calendar.set(Calendar.HOUR_OF_DAY, 0);
+            calendar.set(Calendar.MINUTE, 0);
+            calendar.set(Calendar.SECOND, 0);
+            calendar.set(Calendar.MILLISECOND, 0);
             endCal.setTime(endDate);
-            endCal.set(11, 0);
-            endCal.set(12, 0);
-            endCal.set(13, 0);
-            endCal.set(14, 0);
+            endCal.set(Calendar.HOUR_OF_DAY, 0);
+            endCal.set(Calendar.MINUTE, 0);
+            endCal.set(Calendar.SECOND, 0);
+            endCal.set(Calendar.MILLISECOND, 0);
             if (!endCal.getTime().after(calendar.getTime())) {
                 resultMap.put("isSuccess", FALSE);
                 resultMap.put("errorMsg", ResManager.loadKDString("结束日期必须大于开始日期", "CalendarServiceImpl_1", "bos-mservice-i18n", new Object[0]));
@@ -243,11 +243,11 @@ public class CalendarServiceImpl implements ICalendarService {
             } else {
                 int workingDayInterval = 0;
                 int calendarDayInterval = 0;
-                calendar.add(5, -1);
+                calendar.add(Calendar.DATE, -1);
 
                 int dateType;
                 while (true) {
-                    calendar.add(5, 1);
+                    calendar.add(Calendar.DATE, 1);
                     // The stop test uses the original endDate, compared by calendar day, so its
                     // time of day has no effect.
                     if (WorkingPlanUtils.isInSameDay(calendar, endDate)) {

@@ -227,7 +227,7 @@ public class PublicHolidayUtils {
         if (holidayMonth == (calendar.get(Calendar.MONTH) + 1)) {
             // Converts the Week code to Calendar numbering: 7 becomes Calendar.SUNDAY (1) and any
             // other code n becomes n + 1, so Monday (1) maps to Calendar.MONDAY (2).
-            dayOfWeek = dayOfWeek == 7 ? 1 : dayOfWeek + 1;
+            dayOfWeek = dayOfWeek == 7 ? Calendar.SUNDAY : dayOfWeek + 1;
             Calendar dayByWeek = getDayByIndex(calendar, dayOfWeek, week);
             return isInSameDay(calendar, dayByWeek);
         }
@@ -305,7 +305,7 @@ public class PublicHolidayUtils {
                 GregorianCalendar postponeCal = new GregorianCalendar();
                 postponeCal.set(year + i, holidayMonth - 1, holidayDayOfMonth);
                 // 星期索引 1-7, 周一为1
-                int weekIndex = postponeCal.get(Calendar.DAY_OF_WEEK) == 1 ? 7 : postponeCal.get(Calendar.DAY_OF_WEEK) - 1;
+                int weekIndex = postponeCal.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY ? 7 : postponeCal.get(Calendar.DAY_OF_WEEK) - 1;
                 Integer postponeRule = extendRulesMap.get(weekIndex);
                 if (postponeRule != null) {
                     postponeCal.add(Calendar.DAY_OF_YEAR, postponeRule);

@@ -275,7 +275,7 @@ public class WorkingPlanUtils {
                     continue;
                 // Converts the Week code to Calendar.DAY_OF_WEEK numbering, where Sunday is 1.
                 // Code 7 becomes 1, and any other code n becomes n + 1.
-                dayOfWeek = dayOfWeek == 7 ? 1 : dayOfWeek + 1;
+                dayOfWeek = dayOfWeek == 7 ? Calendar.SUNDAY : dayOfWeek + 1;
                 Calendar dayByWeek = getDayByIndex(calendar, dayOfWeek, week);
                 //判断日期时间是否相同
                 if (isInSameDay(calendar, dayByWeek)) {
@@ -383,7 +383,7 @@ public class WorkingPlanUtils {
                 // February in a non-leap year becomes 1 March.
                 postponeCal.set(year + i, holidayMonth - 1, holidayDayOfMonth);
                 // Converts DAY_OF_WEEK (Sunday 1) to the rule numbering, Monday 1 to Sunday 7.
-                int weekIndex = postponeCal.get(Calendar.DAY_OF_WEEK) == 1 ? 7 : postponeCal.get(Calendar.DAY_OF_WEEK) - 1;
+                int weekIndex = postponeCal.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY ? 7 : postponeCal.get(Calendar.DAY_OF_WEEK) - 1;
                 Integer postponeRule = extendRulesMap.get(weekIndex);
                 if (postponeRule != null) {
                     postponeCal.add(Calendar.DAY_OF_YEAR, postponeRule);
@@ -442,7 +442,7 @@ public class WorkingPlanUtils {
         // Maps Monday to row 0 through Sunday to row 6. "entryentity" needs at least seven rows in
         // that order, otherwise get throws.
         int weekIndex =
-                dayOfWeek == 1 ? 6 : dayOfWeek - 2;
+                dayOfWeek == Calendar.SUNDAY ? 6 : dayOfWeek - 2;
         DynamicObject weekCycleModeDay = (DynamicObject) workingTime.getDynamicObjectCollection("entryentity").get(weekIndex);
         Map<String, Object> result = new HashMap<>();
         result.put("valid", TRUE);
