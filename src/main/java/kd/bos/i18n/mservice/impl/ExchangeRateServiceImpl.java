@@ -384,9 +384,8 @@ public class ExchangeRateServiceImpl implements IExchangeRateService {
             String des = s1 + DESCRIPTION_DELIMITER_ONE + s2 + DESCRIPTION_DELIMITER_TWO + s3 + DESCRIPTION_DELIMITER_ONE
                     + s4;
             newMap.put(DESCRIPTION, des);
-            Object o6 = result.get(dateKey);
             // First result per date wins; later formulas cannot overwrite it.
-            if (o6 == null) {
+            if (result.get(dateKey) == null) {
                 result.put(dateKey, newMap);
                 dateKeySet.add(dateKey);
             }

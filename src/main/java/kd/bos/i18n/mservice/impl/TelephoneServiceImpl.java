@@ -31,7 +31,7 @@ public class TelephoneServiceImpl implements TelephoneService {
     private final static String SYSTEM_ID = "bos-mservice-i18n";
     private final static String CTS_TELEPHONE_FORMAT = "cts_telephoneformat";
     private final static String ENTRY_ENTITY = "entryentity";
-    private final static long SYSTEM_SET_ID = Long.valueOf(1087691293334756353L);
+    private final static long SYSTEM_SET_ID = 1087691293334756353L;
     //输入数字以外字符正则表达式
     private final static String CONTAINS_NON_NUMERIC = "\\D+\\d+|\\d+\\D+|\\D+|\\d+\\D+\\d+|\\D+\\d+\\D+";
     //纯数字正则表达式
@@ -157,8 +157,7 @@ public class TelephoneServiceImpl implements TelephoneService {
         Map<Object, DynamicObject> map = BusinessDataServiceHelper.loadFromCache(BD_COUNTRY, AREACODE, filter.toArray());
         // A country with no usable area code fails here, even when its number format would
         // otherwise pass.
-        boolean allMatchElementIsEmpty = map.values().stream().map(item -> item.getString(AREACODE)).allMatch(StringUtils::isEmpty);
-        return allMatchElementIsEmpty;
+        return map.values().stream().map(item -> item.getString(AREACODE)).allMatch(StringUtils::isEmpty);
     }
 
     /**

@@ -71,7 +71,7 @@ public class VINumberTransfer {
         } else if (Integer.parseInt(decimal[0]) == 0) {
             sb.append(NUMBERS[Integer.parseInt(decimal[1])]);
         } else {
-            appendTwoDigit(new String[]{number.substring(1, 2), number.substring(0, 1)}, sb);
+            appendTwoDigit(decimal, sb);
         }
         return sb.toString();
     }

@@ -74,10 +74,8 @@ public class WorkingPlanUtils {
         DynamicObjectCollection holidayColl = workingPlan.getDynamicObjectCollection("entryentity2");
         DynamicObjectCollection specialDateColl = workingPlan.getDynamicObjectCollection("entryentity1");
 
-        Map<String, Object> result = new HashMap<>();
-
         //1.工作计划的特殊日期
-        result = applySpecialDateInDayInfo(calendar, specialDateColl);
+        Map<String, Object> result = applySpecialDateInDayInfo(calendar, specialDateColl);
         // Special dates win over holidays and the working-time cycle. A holiday is only looked up
         // when no special date range covers the day.
         if ((boolean) result.get("valid")) {
@@ -443,7 +441,7 @@ public class WorkingPlanUtils {
         // that order, otherwise get throws.
         int weekIndex =
                 dayOfWeek == Calendar.SUNDAY ? 6 : dayOfWeek - 2;
-        DynamicObject weekCycleModeDay = (DynamicObject) workingTime.getDynamicObjectCollection("entryentity").get(weekIndex);
+        DynamicObject weekCycleModeDay = workingTime.getDynamicObjectCollection("entryentity").get(weekIndex);
         Map<String, Object> result = new HashMap<>();
         result.put("valid", TRUE);
         DateType dateType = DateType.getByCode(Integer.parseInt(weekCycleModeDay.getString("datetype")));
@@ -485,11 +483,11 @@ public class WorkingPlanUtils {
         Map<String, Object> result = new HashMap<>();
         result.put("valid", TRUE);
 
-        DateType dateType = DateType.getByCode(Integer.parseInt(((DynamicObject) customCycleModeItems.get(itemsIndex)).getString("datetype")));
+        DateType dateType = DateType.getByCode(Integer.parseInt(customCycleModeItems.get(itemsIndex).getString("datetype")));
         result.put("dateType", dateType);
 
         if (DateType.WORKING == dateType || DateType.HALF_WORKING == dateType) {
-            DynamicObject hours = ((DynamicObject) customCycleModeItems.get(itemsIndex)).getDynamicObject("hours");
+            DynamicObject hours = customCycleModeItems.get(itemsIndex).getDynamicObject("hours");
             // With no hours set, the result carries no "workRangeList" key.
             if (hours == null) {
                 return result;
