@@ -89,19 +89,19 @@ public class I18nServiceHelper {
     public static final String YYYY_MM_DD = "yyyy-MM-dd";
 
     public static Set<Object> getTheZone(Long zoneTypeId, Long addrId, Date date) {
-        IAddressService addressService = getService();
+        IAddressService addressService = getAddressService();
         return addressService.getTheZone(zoneTypeId, addrId, date);
     }
 
     public static Map<Long, Set<Object>> getTheZoneMap(List<Long> zoneTypeIds, Long addrId, Date date) {
-        IAddressService addressService = getService();
+        IAddressService addressService = getAddressService();
         return addressService.getTheZoneMap(zoneTypeIds, addrId, date);
     }
 
     /**
      * The service is looked up on every call and not cached in a field.
      */
-    private static IAddressService getService() {
+    private static IAddressService getAddressService() {
         return ServiceFactory.getService(IAddressService.class);
     }
 
@@ -176,7 +176,7 @@ public class I18nServiceHelper {
      * @return boolean
      */
     public static boolean isEnabledAdvanceAddress() {
-        IAddressService addressService = getService();
+        IAddressService addressService = getAddressService();
         return addressService.isEnabledAdvanceAddress();
     }
 

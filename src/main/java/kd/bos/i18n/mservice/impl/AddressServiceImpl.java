@@ -74,7 +74,7 @@ public class AddressServiceImpl implements IAddressService {
             BusinessDataServiceHelper.loadFromCache(CTS_ZONE, selectProperties, qFilters, "isleaf desc");
         Set<Object> zoneNumbers = new HashSet<>();
         for (DynamicObject object : dynamicObjectMap.values()) {
-            long zoneTypeId1 = object.get(ZONE_TYPE) != null ? object.getDynamicObject(ZONE_TYPE).getLong(ID) : 0L;
+            long zoneTypeId = object.get(ZONE_TYPE) != null ? object.getDynamicObject(ZONE_TYPE).getLong(ID) : 0L;
             // A zone whose number was already collected as part of a matched zone's longnumber is
             // not evaluated again.
             if (zoneNumbers.contains(object.getString(NUMBER))) {
@@ -88,10 +88,10 @@ public class AddressServiceImpl implements IAddressService {
                 String[] longNumbers = object.getString("longnumber").split("\\.");
                 // 添加过的 number 不重复添加
                 zoneNumbers.addAll(Arrays.stream(longNumbers).collect(Collectors.toSet()));
-                if (zoneType2NumberMap.get(zoneTypeId1) != null) {
-                    zoneType2NumberMap.get(zoneTypeId1).addAll(Arrays.stream(longNumbers).collect(Collectors.toSet()));
+                if (zoneType2NumberMap.get(zoneTypeId) != null) {
+                    zoneType2NumberMap.get(zoneTypeId).addAll(Arrays.stream(longNumbers).collect(Collectors.toSet()));
                 } else {
-                    zoneType2NumberMap.put(zoneTypeId1, Arrays.stream(longNumbers).collect(Collectors.toSet()));
+                    zoneType2NumberMap.put(zoneTypeId, Arrays.stream(longNumbers).collect(Collectors.toSet()));
                 }
             }
         }

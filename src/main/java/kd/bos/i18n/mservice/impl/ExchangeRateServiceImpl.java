@@ -305,23 +305,23 @@ public class ExchangeRateServiceImpl implements IExchangeRateService {
      * rate, second leg rate). The result is recorded under that date only if result has none yet.
      * The output dates come from the first leg. Returns just the dates this call added.
      */
-    private Set<String> calculate(List<Object> key1, List<Object> key2,
+    private Set<String> calculate(List<Object> firstLegs, List<Object> secondLegs,
             BiFunction<BigDecimal, BigDecimal, BigDecimal> function, Map<String, Map<String, Object>> result,
             Map<Long, String> curNumber) {
         Map<String, Object> dateMap = new HashMap<>();
         //返回有数据库结果的日期
         Set<String> dateKeySet = new HashSet<>();
-        if (key1 == null || key2 == null) {
+        if (firstLegs == null || secondLegs == null) {
             return dateKeySet;
         }
-        for (Object o1 : key1) {
+        for (Object o1 : firstLegs) {
             String dateKey = getDateKey(o1);
             if (dateKey != null) {
-                // When key1 holds several entries with the same dates, the last one is paired.
+                // When firstLegs holds several entries with the same dates, the last one is paired.
                 dateMap.put(dateKey, o1);
             }
         }
-        for (Object o2 : key2) {
+        for (Object o2 : secondLegs) {
             String dateKey = getDateKey(o2);
             if (dateKey == null) {
                 continue;

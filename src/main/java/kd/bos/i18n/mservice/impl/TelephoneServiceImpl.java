@@ -390,11 +390,11 @@ public class TelephoneServiceImpl implements TelephoneService {
         //按国家地区读取手机号码起始号段规则
         DB.query(DBRoute.base, sql, null, rs -> {
             while (rs.next()) {
-                Map<String, Object> map1 = new HashMap<>(16);
-                map1.put(SEGMENT, TelephoneServiceImpl.splitSegment(rs.getString(3)));
+                Map<String, Object> rule = new HashMap<>(16);
+                rule.put(SEGMENT, TelephoneServiceImpl.splitSegment(rs.getString(3)));
                 // Rules are keyed by the country id as a string. They are read back with
                 // country.getString("id") when countries are loaded.
-                rules.put(rs.getString(1), map1);
+                rules.put(rs.getString(1), rule);
             }
             return rules;
         });

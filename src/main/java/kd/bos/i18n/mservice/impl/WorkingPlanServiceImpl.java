@@ -86,14 +86,14 @@ public class WorkingPlanServiceImpl implements IWorkingPlanService{
     if (workingTimeList != null && workingTimeList.size() > 0) {
       DynamicObjectCollection coll = dynamicObject.getDynamicObjectCollection("cardentryentity");
       for (WorkingTime workingTime : workingTimeList) {
-        DynamicObject holidayDy = coll.addNew();
+        DynamicObject workingTimeDy = coll.addNew();
         Long workingTimeId = workingTime.getWorkingTimeId();
         // A row with no working time id is saved with an empty reference. Otherwise the referenced
         // record is loaded one row at a time.
-        holidayDy.set("workingtime", workingTimeId == null ? null :
+        workingTimeDy.set("workingtime", workingTimeId == null ? null :
             BusinessDataServiceHelper.loadSingleFromCache(workingTimeId, "working_time"));
-        holidayDy.set("validity_startdate",workingTime.getStartDate());
-        holidayDy.set("validity_enddate",workingTime.getEndDate());
+        workingTimeDy.set("validity_startdate",workingTime.getStartDate());
+        workingTimeDy.set("validity_enddate",workingTime.getEndDate());
       }
     }
 
@@ -193,7 +193,7 @@ public class WorkingPlanServiceImpl implements IWorkingPlanService{
     if (workingTimeList != null && workingTimeList.size() > 0) {
       Set<Long> workingTimeIds = workingTimeList.stream().map(WorkingTime::getWorkingTimeId)
           .filter(Objects::nonNull).collect(Collectors.toSet());
-      Set<Long> entryIdIds = workingTimeList.stream().map(WorkingTime::getEntryId)
+      Set<Long> entryIds = workingTimeList.stream().map(WorkingTime::getEntryId)
           .filter(Objects::nonNull).collect(Collectors.toSet());
       // All referenced records are loaded in one batch. An id that is null or not found maps to
       // null, so that row's reference is saved empty.
@@ -203,18 +203,18 @@ public class WorkingPlanServiceImpl implements IWorkingPlanService{
       DynamicObjectCollection coll = dynamicObject.getDynamicObjectCollection("cardentryentity");
       // The lookup is built from the rows as loaded, before removal. Existing rows all have
       // distinct ids; duplicate keys would make toMap throw.
-      Map<Long, DynamicObject> collect = coll.stream().collect(Collectors.toMap(v -> v.getLong("id"), v -> v));
+      Map<Long, DynamicObject> rowsById = coll.stream().collect(Collectors.toMap(v -> v.getLong("id"), v -> v));
       // Rows whose id is absent from the incoming entry ids are dropped. Incoming items with no
       // entry id, or an unmatched one, get new rows with ids of their own.
-      coll.removeIf(next -> !entryIdIds.contains(next.getLong("id")));
+      coll.removeIf(next -> !entryIds.contains(next.getLong("id")));
       for (int i = 0; i < workingTimeList.size(); i++) {
         WorkingTime workingTime = workingTimeList.get(i);
-        DynamicObject workingTimeDy = collect.get(workingTime.getEntryId());
+        DynamicObject workingTimeDy = rowsById.get(workingTime.getEntryId());
         if (workingTimeDy == null) {
           workingTimeDy = coll.addNew();
         }
         Long workingTimeId = workingTime.getWorkingTimeId();
-        workingTimeDy.set("id",collect.containsKey(workingTime.getEntryId()) ? workingTime.getEntryId() : null);
+        workingTimeDy.set("id",rowsById.containsKey(workingTime.getEntryId()) ? workingTime.getEntryId() : null);
         workingTimeDy.set("workingtime",timeMap.get(workingTimeId));
         workingTimeDy.set("validity_startdate",workingTime.getStartDate());
         workingTimeDy.set("validity_enddate",workingTime.getEndDate());
@@ -230,21 +230,21 @@ public class WorkingPlanServiceImpl implements IWorkingPlanService{
     if (holidayList != null && holidayList.size() > 0) {
       Set<Long> holidayIds = holidayList.stream().map(WorkingPlanHoliday::getHoliday)
           .filter(Objects::nonNull).collect(Collectors.toSet());
-      Set<Long> entryIdIds = holidayList.stream().map(WorkingPlanHoliday::getEntryId)
+      Set<Long> entryIds = holidayList.stream().map(WorkingPlanHoliday::getEntryId)
           .filter(Objects::nonNull).collect(Collectors.toSet());
       Map<Object, DynamicObject> holidayMap = BusinessDataServiceHelper.loadFromCache(
           holidayIds.toArray(), "public_holiday");
 
       DynamicObjectCollection coll = dynamicObject.getDynamicObjectCollection("entryentity2");
-      Map<Long, DynamicObject> collect = coll.stream().collect(Collectors.toMap(v -> v.getLong("id"), v -> v));
-      coll.removeIf(next -> !entryIdIds.contains(next.getLong("id")));
+      Map<Long, DynamicObject> rowsById = coll.stream().collect(Collectors.toMap(v -> v.getLong("id"), v -> v));
+      coll.removeIf(next -> !entryIds.contains(next.getLong("id")));
       for (int i = 0; i < holidayList.size(); i++) {
         WorkingPlanHoliday workingPlanHoliday = holidayList.get(i);
-        DynamicObject holidayDy = collect.get(workingPlanHoliday.getEntryId());
+        DynamicObject holidayDy = rowsById.get(workingPlanHoliday.getEntryId());
         if (holidayDy == null) {
           holidayDy = coll.addNew();
         }
-        holidayDy.set("id",collect.containsKey(workingPlanHoliday.getEntryId()) ? workingPlanHoliday.getEntryId() : null);
+        holidayDy.set("id",rowsById.containsKey(workingPlanHoliday.getEntryId()) ? workingPlanHoliday.getEntryId() : null);
         Long holidayId = workingPlanHoliday.getHoliday();
         holidayDy.set("holiday1",holidayMap.get(holidayId));
         holidayDy.set("seq",i + 1);
@@ -257,21 +257,21 @@ public class WorkingPlanServiceImpl implements IWorkingPlanService{
     if (specificDateList != null && specificDateList.size() > 0) {
       Set<Long> hoursIds = specificDateList.stream().map(SpecificDate::getHours)
           .filter(Objects::nonNull).collect(Collectors.toSet());
-      Set<Long> entryIdIds = specificDateList.stream().map(SpecificDate::getEntryId)
+      Set<Long> entryIds = specificDateList.stream().map(SpecificDate::getEntryId)
           .filter(Objects::nonNull).collect(Collectors.toSet());
       Map<Object, DynamicObject> hoursMap = BusinessDataServiceHelper.loadFromCache(
           hoursIds.toArray(), "working_hours");
 
       DynamicObjectCollection coll = dynamicObject.getDynamicObjectCollection("entryentity1");
-      Map<Long, DynamicObject> collect = coll.stream().collect(Collectors.toMap(v -> v.getLong("id"), v -> v));
-      coll.removeIf(next -> !entryIdIds.contains(next.getLong("id")));
+      Map<Long, DynamicObject> rowsById = coll.stream().collect(Collectors.toMap(v -> v.getLong("id"), v -> v));
+      coll.removeIf(next -> !entryIds.contains(next.getLong("id")));
       for (int i = 0; i < specificDateList.size(); i++) {
         SpecificDate specificDate = specificDateList.get(i);
-        DynamicObject specificDateDy = collect.get(specificDate.getEntryId());
+        DynamicObject specificDateDy = rowsById.get(specificDate.getEntryId());
         if (specificDateDy == null) {
           specificDateDy = coll.addNew();
         }
-        specificDateDy.set("id",collect.containsKey(specificDate.getEntryId()) ? specificDate.getEntryId() : null);
+        specificDateDy.set("id",rowsById.containsKey(specificDate.getEntryId()) ? specificDate.getEntryId() : null);
         specificDateDy.set("date1",specificDate.getDate());
         specificDateDy.set("enddate1",specificDate.getEndDate());
         specificDateDy.set("datetype1",specificDate.getDateType());
@@ -336,7 +336,7 @@ public class WorkingPlanServiceImpl implements IWorkingPlanService{
     workingPlan.setName(dy.getString("name"));
     MulBasedataDynamicObjectCollection coll = (MulBasedataDynamicObjectCollection)dy.getDynamicObjectCollection("orgid");
     // The org id is read from the "fbasedataid_id" field instead of loading each org record.
-    List<Long> applyOrgIdList = coll.stream().map(i -> (Long)i.get("fbasedataid_id")).collect(Collectors.toList());
+    List<Long> applyOrgIdList = coll.stream().map(orgRow -> (Long)orgRow.get("fbasedataid_id")).collect(Collectors.toList());
     workingPlan.setOrgIdList(applyOrgIdList);
     workingPlan.setDescription(dy.getString("description"));
     workingPlan.setStartDate(dy.getDate("startdate"));

@@ -13,20 +13,20 @@ public class NumberTranslate {
     /**
      * 转化非负整数
      */
-    private String trans(String xs) {
+    private String trans(String digits) {
         // This converts at most four digits, because each digit's unit is picked by its distance
         // from the end. A run of zeros collapses into one 零, written only before the next non-zero
         // digit, and trailing zeros vanish. So "1001" gives 壹仟零壹, "1000" gives 壹仟 and "0000" gives
         // an empty string.
-        if (xs == null || xs.length() == 0) return NULL_STRING;
+        if (digits == null || digits.length() == 0) return NULL_STRING;
 
         StringBuilder sb = new StringBuilder();
-        char[] chrs = xs.toCharArray();
+        char[] chrs = digits.toCharArray();
         int length = chrs.length;
         int zeroCnt = 0;
         char zeroChr = numbers[0];
         // Only a lone "0" maps to 零; a group of several zeros stays empty.
-        if ("0".equals(xs)) {
+        if ("0".equals(digits)) {
             return String.valueOf(zeroChr);
         }
         for (int i = 0; i < length; i++) {

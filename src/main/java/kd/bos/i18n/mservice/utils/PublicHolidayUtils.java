@@ -28,10 +28,6 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
  */
 public class PublicHolidayUtils {
 
-    /**
-     * Code 1 is fixed date, 2 is appointed date and 3 is fixed week; a type with no enabled record
-     * is missing here, and its list map below stays null.
-     */
     private static final String PUBLIC_HOLIDAY = "public_holiday";// 国家公共节假日基础资料
     private static final String PUBLIC_HOLIDAY_FIXEDDATE = "public_holiday_fixeddate";// 固定日期
     private static final String PUBLIC_HOLIDAY_APPOINTDAY = "public_holiday_appointday";// 指定日期
@@ -55,10 +51,11 @@ public class PublicHolidayUtils {
         Map<Object, DynamicObject> dynamicObjectMap =
             BusinessDataServiceHelper.loadFromCache(PUBLIC_HOLIDAY, qFilter.toArray());
         //type key为类型 1 固定日期类型 2 指定日期类型 3 固定星期类型
-        Map<String, Set<Object>> collect = dynamicObjectMap.values().stream().collect(Collectors.groupingBy(v -> v.getString(TYPE), Collectors.mapping(DynamicObject::getPkValue, Collectors.toSet())));
-        Set<Object> fixedDateIds = collect.get("1");
-        Set<Object> appointDayIds = collect.get("2");
-        Set<Object> fixedWeekIds = collect.get("3");
+        // A type with no enabled record is missing here, and its list map below stays null.
+        Map<String, Set<Object>> idsByType = dynamicObjectMap.values().stream().collect(Collectors.groupingBy(v -> v.getString(TYPE), Collectors.mapping(DynamicObject::getPkValue, Collectors.toSet())));
+        Set<Object> fixedDateIds = idsByType.get("1");
+        Set<Object> appointDayIds = idsByType.get("2");
+        Set<Object> fixedWeekIds = idsByType.get("3");
         Map<Object, DynamicObject> fixedDateMap = null;
         Map<Object, DynamicObject> appointDayMap = null;
         Map<Object, DynamicObject> fixedWeekMap = null;

@@ -9,7 +9,7 @@ public class VINumberTransfer {
 
     private static final String[] NUMBERS = {"không", "một", "hai", "ba", "bốn", "năm", "sáu", "bảy", "tám", "chín"};
     private static final String[] UNITS = {"", "nghìn", "triệu", "tỷ", "nghìn tỷ", "triệu tỷ"};
-    private static final String BLACK_SPACE = " ";
+    private static final String BLANK_SPACE = " ";
     private static final String ONLY = "đồng chẵn";
     private static final String DECIMAL = "đồng";
     private static final String POINT ="phẩy";
@@ -24,36 +24,36 @@ public class VINumberTransfer {
         // Reads six three-digit groups from the most significant one, index 5 (triệu tỷ), down to
         // 0, so only the last 18 integer digits are spelled.
         for (int i = 5; i >= 0; i--) {
-            String digit = getDigit(integerPart, i);
-            trans(digit, i, sb);
+            String group = getGroup(integerPart, i);
+            trans(group, i, sb);
         }
         // trim drops the spaces that trans leaves after the last group.
         String result = sb.toString().trim();
         // Any "-" in the input, not only a leading one, adds the "âm" prefix.
         if (number.contains("-")) {
-            result = String.join(BLACK_SPACE, MINUS, result);
+            result = String.join(BLANK_SPACE, MINUS, result);
         }
         if (split.length > 1) {
-            String decimalResult = transX(split[1]);
+            String decimalResult = transDecimal(split[1]);
             if (StringUtils.isNotEmpty(decimalResult)) {
-                return String.join(BLACK_SPACE, result, POINT, decimalResult, DECIMAL);
+                return String.join(BLANK_SPACE, result, POINT, decimalResult, DECIMAL);
             }
         }
-        return String.join(BLACK_SPACE, result, ONLY);
+        return String.join(BLANK_SPACE, result, ONLY);
     }
 
     /**
      * Group index counts from the right: for "1234567", index 0 is "567", 1 is "234", 2 is "1",
      * and higher indexes are empty.
      */
-    private static String getDigit(String number, int index) {
+    private static String getGroup(String number, int index) {
         int len = number.length();
         int startIndex = Math.max(0, len - (index + 1) * 3);
         int endIndex = Math.max(0, len - index * 3);
         return number.substring(startIndex, endIndex);
     }
 
-    private static String transX(String number) {
+    private static String transDecimal(String number) {
         StringBuilder sb = new StringBuilder();
         // A zero fraction returns "", so convert ends with "đồng chẵn" as it does for whole
         // numbers.
@@ -67,7 +67,7 @@ public class VINumberTransfer {
         // "không năm", ".5" and ".50" both give "năm", and ".25" gives "hai mươi lăm".
         String[] decimal = {number.substring(1, 2), number.substring(0, 1)};
         if (Integer.parseInt(decimal[1]) == 0) {
-            sb.append(NUMBERS[0]).append(BLACK_SPACE).append(NUMBERS[Integer.parseInt(decimal[0])]);
+            sb.append(NUMBERS[0]).append(BLANK_SPACE).append(NUMBERS[Integer.parseInt(decimal[0])]);
         } else if (Integer.parseInt(decimal[0]) == 0) {
             sb.append(NUMBERS[Integer.parseInt(decimal[1])]);
         } else {
@@ -98,7 +98,7 @@ public class VINumberTransfer {
                 appendThreeDigit(digits, sb);
                 break;
         }
-        sb.append(BLACK_SPACE).append(UNITS[index]).append(BLACK_SPACE);
+        sb.append(BLANK_SPACE).append(UNITS[index]).append(BLANK_SPACE);
     }
 
     private static void appendTwoDigit(String[] digits, StringBuilder sb) {
@@ -107,7 +107,7 @@ public class VINumberTransfer {
         sb.append(ten == 1 ? "mười" : NUMBERS[ten] + " mươi");
         String unitTran = getUnitTran(unit, ten);
         if (StringUtils.isNotEmpty(unitTran)) {
-            sb.append(BLACK_SPACE).append(unitTran);
+            sb.append(BLANK_SPACE).append(unitTran);
         }
     }
 
@@ -121,7 +121,7 @@ public class VINumberTransfer {
             sb.append(" lẻ ").append(getUnitTran(unit, ten));
         }
         if (ten > 0) {
-            sb.append(BLACK_SPACE);
+            sb.append(BLANK_SPACE);
             appendTwoDigit(digits, sb);
         }
     }
